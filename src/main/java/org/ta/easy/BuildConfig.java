@@ -10,5 +10,5 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 21410;
     public static final String VERSION_NAME = "2.53.0025";
 
-    public static final String BRAND_DOMAIN = "https://service.example";
+    public static final String BRAND_DOMAIN = System.getProperty("brand.domain", "https://service.example");
 }
