@@ -64,6 +64,7 @@ public class SQLiteContentProvider extends ContentProvider {
     static {
         SCHEMA.put(ServicesTable.getTableName(), new ServicesTable());
         SCHEMA.put(UserTable.getTableName(), new UserTable());
+        SCHEMA.put(AuthorityView.getTableName(), new AuthorityView());
         SCHEMA.put("messages", new MessagesTable());
         SCHEMA.put(SettingsTable.getTableName(), new SettingsTable());
         SCHEMA.put("companies", new CompanyTable());
@@ -73,6 +74,7 @@ public class SQLiteContentProvider extends ContentProvider {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName(), SERVICES);
         uriMatcher.addURI(AUTHORITY, UserTable.getTableName(), USER);
+        uriMatcher.addURI(AUTHORITY, AuthorityView.getTableName(), AUTH);
         uriMatcher.addURI(AUTHORITY, "messages", MESSAGES);
         uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName(), SETTINGS);
         uriMatcher.addURI(AUTHORITY, "companies", COMPANIES);
@@ -113,6 +115,7 @@ public class SQLiteContentProvider extends ContentProvider {
             try {
                 doTableCreate(ServicesTable.getTableName(), db);
                 doTableCreate(UserTable.getTableName(), db);
+                doTableCreate(AuthorityView.getTableName(), db);
                 doTableCreate("messages", db);
                 doTableCreate(SettingsTable.getTableName(), db);
                 doTableCreate("companies", db);
@@ -148,6 +151,7 @@ public class SQLiteContentProvider extends ContentProvider {
             try {
                 doTableUpgrade(ServicesTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(UserTable.getTableName(), db, oldVersion, newVersion);
+                doTableUpgrade(AuthorityView.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade("messages", db, oldVersion, newVersion);
                 doTableUpgrade(SettingsTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade("companies", db, oldVersion, newVersion);
@@ -207,6 +211,8 @@ public class SQLiteContentProvider extends ContentProvider {
         // IllegalStateException for the same case.
         int uriType = uriMatcher.match(uri);
         switch (uriType) {
+            case AUTH:
+                return AuthorityView.getTableName();
             case SERVICES:
                 return ServicesTable.getTableName();
             case USER:
