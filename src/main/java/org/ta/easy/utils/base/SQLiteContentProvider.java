@@ -1,6 +1,7 @@
 package org.ta.easy.utils.base;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -69,8 +70,8 @@ public class SQLiteContentProvider extends ContentProvider {
         SCHEMA.put(SettingsTable.getTableName(), new SettingsTable());
         SCHEMA.put("companies", new CompanyTable());
 
-        // Only the bare table path is registered, so a URI with any extra path segment gets
-        // NO_MATCH.
+        // Each table also takes "<table>/<rowid>"; the view only its bare path. A URI with any
+        // other path gets NO_MATCH.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName(), SERVICES);
         uriMatcher.addURI(AUTHORITY, UserTable.getTableName(), USER);
@@ -78,6 +79,11 @@ public class SQLiteContentProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, "messages", MESSAGES);
         uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName(), SETTINGS);
         uriMatcher.addURI(AUTHORITY, "companies", COMPANIES);
+        uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName() + "/#", SERVICES);
+        uriMatcher.addURI(AUTHORITY, UserTable.getTableName() + "/#", USER);
+        uriMatcher.addURI(AUTHORITY, "messages/#", MESSAGES);
+        uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName() + "/#", SETTINGS);
+        uriMatcher.addURI(AUTHORITY, "companies/#", COMPANIES);
     }
 
     private static final class SQLiteOpenHelperImpl extends SQLiteOpenHelper {
@@ -188,11 +194,11 @@ public class SQLiteContentProvider extends ContentProvider {
             if(SCHEMA.containsKey(table)) {
                 schema = SCHEMA.get(table);
                 if (schema != null) {
-                    // Each table gets one call per version from oldVersion through newVersion
+                    // Each table gets one call per version after oldVersion through newVersion
                     // inclusive, with that version passed as newVersion. For 20 to 23 the calls
-                    // get 20, 21, 22 and 23, so table onUpgrade methods switch on the step
-                    // version, not the final one.
-                    for (int version = oldVersion; version <= newVersion; version++)
+                    // get 21, 22 and 23, so table onUpgrade methods switch on the step version,
+                    // not the final one.
+                    for (int version = oldVersion + 1; version <= newVersion; version++)
                         schema.onUpgrade(db, oldVersion, version);
                 }
             }
@@ -284,7 +290,7 @@ public class SQLiteContentProvider extends ContentProvider {
         if (hasID(uri)) {
             // The ID replaces the caller's selection and arguments entirely; they are not
             // combined.
-            selection = GLOB_TABLES_ID+"=?";
+            selection = GLOB_TABLES_ROWID+"=?";
             selectionArgs = new String[] { uri.getLastPathSegment() };
         }
 
@@ -335,17 +341,14 @@ public class SQLiteContentProvider extends ContentProvider {
 
         // Вставка данных
         try {
-            // A failure here is only logged. The caller still gets the request URI back, never a
-            // URI of the new row.
-            schema.insert(mHelper.getWritableDatabase(), values);
+            // A failure here is only logged, nothing is announced and the caller gets null.
+            final long rowId = schema.insert(mHelper.getWritableDatabase(), values);
+            mContext.getContentResolver().notifyChange(schema.getBaseUri(), null);
+            return ContentUris.withAppendedId(schema.getBaseUri(), rowId);
         } catch (SQLException e) {
             Log.e(TAG, ""+e.getMessage());
-        } finally {
-            // Runs in finally, so observers of the base URI are notified even when the insert
-            // failed.
-            mContext.getContentResolver().notifyChange(schema.getBaseUri(), null);
         }
-        return uri;
+        return null;
     }
 
     @Override
@@ -360,7 +363,7 @@ public class SQLiteContentProvider extends ContentProvider {
 
         // ID может быть только в одном месте
         if (hasID(uri)) {
-            selection = GLOB_TABLES_ID+"=?";
+            selection = GLOB_TABLES_ROWID+"=?";
             selectionArgs = new String[] { uri.getLastPathSegment() };
         }
 
@@ -384,7 +387,7 @@ public class SQLiteContentProvider extends ContentProvider {
 
         // ID может быть только в одном месте
         if (hasID(uri)) {
-            selection = GLOB_TABLES_ID+"=?";
+            selection = GLOB_TABLES_ROWID+"=?";
             selectionArgs = new String[] { uri.getLastPathSegment() };
         }
 

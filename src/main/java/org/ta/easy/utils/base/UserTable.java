@@ -53,9 +53,8 @@ public class UserTable extends SQLiteTableProvider {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Switches on the step version. Steps 20 and 21 drop the table and every stored row. The
-        // loop starts at oldVersion, so a database already at 20 or 21 passes through here again
-        // on its next upgrade. Going from 19 to 23 drops the table twice.
+        // Switches on the step version. Steps 20 and 21 drop the table and every stored row.
+        // Going from 19 to 23 drops the table twice.
         switch (newVersion) {
             case 0:
             case 1:

@@ -2,10 +2,12 @@ package org.ta.easy.utils.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
@@ -139,10 +141,10 @@ public class SQLiteContentProviderTest {
         assertEquals(2, count(SettingsTable.CONTENT_URI));
         assertEquals(2, count(CompanyTable.CONTENT_URI));
 
-        resolver.insert(MessagesTable.CONTENT_URI, message("Your taxi is here", 1001));
+        assertNull(resolver.insert(MessagesTable.CONTENT_URI, message("Your taxi is here", 1001)));
 
         assertEquals(2, count(MessagesTable.CONTENT_URI));
-        assertEquals(List.of(MessagesTable.CONTENT_URI, MessagesTable.CONTENT_URI, MessagesTable.CONTENT_URI), notified);
+        assertEquals(List.of(MessagesTable.CONTENT_URI, MessagesTable.CONTENT_URI), notified);
     }
 
     @Test
@@ -170,6 +172,8 @@ public class SQLiteContentProviderTest {
 
         assertEquals(1, cursor.getColumnCount());
         assertEquals(List.of("192.0.2.4", "192.0.2.3", "192.0.2.2"), column(cursor, ServicesTable.Columns.IP));
+        assertEquals(List.of("192.0.2.2"), column(resolver.query(ContentUris.withAppendedId(ServicesTable.CONTENT_URI, 2),
+                null, null, null, null), ServicesTable.Columns.IP));
     }
 
     @Test
@@ -209,6 +213,10 @@ public class SQLiteContentProviderTest {
         assertEquals(2, resolver.delete(UserTable.CONTENT_URI, UserTable.Columns.FNAME + " = ?", new String[]{"Eva"}));
         assertEquals(1, count(UserTable.CONTENT_URI));
         assertEquals(0, resolver.delete(UserTable.CONTENT_URI, selection, new String[]{"0"}));
+        Uri third = ContentUris.withAppendedId(UserTable.CONTENT_URI, 3);
+        assertEquals(1, resolver.update(third, values, null, null));
+        assertEquals(1, resolver.delete(third, null, null));
+        assertEquals(0, count(UserTable.CONTENT_URI));
         assertEquals(List.of(UserTable.CONTENT_URI, UserTable.CONTENT_URI), notified);
     }
 
@@ -269,5 +277,28 @@ public class SQLiteContentProviderTest {
         resolver.insert(UserTable.CONTENT_URI, user(2, "Ben"));
         assertTrue(column(resolver.query(AuthorityView.CONTENT_URI, null, null, null, null), AuthorityView.Columns.FNAME)
                 .contains("Ben"));
+    }
+
+    @Test
+    public void upgradeRunsNoStepOfTheStoredVersionAgain() {
+        SQLiteOpenHelper version21 = new SQLiteOpenHelper(context, "taxiadmin.db", null, 21) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (SQLiteTableProvider table : new SQLiteTableProvider[]{new ServicesTable(), new UserTable(),
+                        new AuthorityView(), new MessagesTable(), new SettingsTable(), new CompanyTable()}) {
+                    table.onCreate(db);
+                }
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        try (SQLiteDatabase db = version21.getWritableDatabase()) {
+            db.insert("user", null, user(1, "Anna"));
+        }
+
+        assertEquals(1, count(UserTable.CONTENT_URI));
+        assertEquals("23", schema().get("version"));
     }
 }
