@@ -24,6 +24,7 @@ import org.ta.easy.utils.net.OkAsyncQuery;
  * listener.
  */
 public class TaxiServices extends OkAsyncQuery {
+	private static final String TAG = "TaxiServices";
 	private boolean mTimeOut;
 	private final OnTaxiServiceTaskListener mListener;
 
@@ -48,7 +49,7 @@ public class TaxiServices extends OkAsyncQuery {
 					.appendQueryParameter("lng", String.valueOf(position.longitude));
 		}
 		String path = builder.build().toString();
-		Log.e("dgpfdgofdog", path);
+		Log.e(TAG, path);
 		getQuery(path);
 	}
 
@@ -70,9 +71,7 @@ public class TaxiServices extends OkAsyncQuery {
 			JSONArray array = object.getJSONArray("taxi_list");
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject jsonObject = array.getJSONObject(i);
-					TaxiService taxiService = new TaxiService(jsonObject);
-					list.add(taxiService);
+					list.add(new TaxiService(array.getJSONObject(i)));
 				}
 				// An empty list returns without any callback.
 				if (mListener == null || list.isEmpty()) {
