@@ -66,9 +66,9 @@ public class SQLiteContentProvider extends ContentProvider {
         SCHEMA.put(ServicesTable.getTableName(), new ServicesTable());
         SCHEMA.put(UserTable.getTableName(), new UserTable());
         SCHEMA.put(AuthorityView.getTableName(), new AuthorityView());
-        SCHEMA.put("messages", new MessagesTable());
+        SCHEMA.put(MessagesTable.getTableName(), new MessagesTable());
         SCHEMA.put(SettingsTable.getTableName(), new SettingsTable());
-        SCHEMA.put("companies", new CompanyTable());
+        SCHEMA.put(CompanyTable.getTableName(), new CompanyTable());
 
         // Each table also takes "<table>/<rowid>"; the view only its bare path. A URI with any
         // other path gets NO_MATCH.
@@ -76,14 +76,14 @@ public class SQLiteContentProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName(), SERVICES);
         uriMatcher.addURI(AUTHORITY, UserTable.getTableName(), USER);
         uriMatcher.addURI(AUTHORITY, AuthorityView.getTableName(), AUTH);
-        uriMatcher.addURI(AUTHORITY, "messages", MESSAGES);
+        uriMatcher.addURI(AUTHORITY, MessagesTable.getTableName(), MESSAGES);
         uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName(), SETTINGS);
-        uriMatcher.addURI(AUTHORITY, "companies", COMPANIES);
+        uriMatcher.addURI(AUTHORITY, CompanyTable.getTableName(), COMPANIES);
         uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName() + "/#", SERVICES);
         uriMatcher.addURI(AUTHORITY, UserTable.getTableName() + "/#", USER);
-        uriMatcher.addURI(AUTHORITY, "messages/#", MESSAGES);
+        uriMatcher.addURI(AUTHORITY, MessagesTable.getTableName() + "/#", MESSAGES);
         uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName() + "/#", SETTINGS);
-        uriMatcher.addURI(AUTHORITY, "companies/#", COMPANIES);
+        uriMatcher.addURI(AUTHORITY, CompanyTable.getTableName() + "/#", COMPANIES);
     }
 
     private static final class SQLiteOpenHelperImpl extends SQLiteOpenHelper {
@@ -122,9 +122,9 @@ public class SQLiteContentProvider extends ContentProvider {
                 doTableCreate(ServicesTable.getTableName(), db);
                 doTableCreate(UserTable.getTableName(), db);
                 doTableCreate(AuthorityView.getTableName(), db);
-                doTableCreate("messages", db);
+                doTableCreate(MessagesTable.getTableName(), db);
                 doTableCreate(SettingsTable.getTableName(), db);
-                doTableCreate("companies", db);
+                doTableCreate(CompanyTable.getTableName(), db);
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
@@ -158,9 +158,9 @@ public class SQLiteContentProvider extends ContentProvider {
                 doTableUpgrade(ServicesTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(UserTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(AuthorityView.getTableName(), db, oldVersion, newVersion);
-                doTableUpgrade("messages", db, oldVersion, newVersion);
+                doTableUpgrade(MessagesTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(SettingsTable.getTableName(), db, oldVersion, newVersion);
-                doTableUpgrade("companies", db, oldVersion, newVersion);
+                doTableUpgrade(CompanyTable.getTableName(), db, oldVersion, newVersion);
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
@@ -224,11 +224,11 @@ public class SQLiteContentProvider extends ContentProvider {
             case USER:
                 return UserTable.getTableName();
             case MESSAGES:
-                return "messages";
+                return MessagesTable.getTableName();
             case SETTINGS:
                 return SettingsTable.getTableName();
             case COMPANIES:
-                return "companies";
+                return CompanyTable.getTableName();
             default:
                 throw new SQLiteException("Unknown URI " + uri + " with match " + uriType);
         }
