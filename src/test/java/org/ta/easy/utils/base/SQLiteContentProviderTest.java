@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The provider's jobs, through the application's ContentResolver, which reaches the provider that
- * the manifest registers.
+ * What the provider does, through the application's ContentResolver, which reaches the provider
+ * that the manifest registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteContentProviderTest {
